@@ -163,7 +163,7 @@ public class TextoUtils {
         }
 
         String formatarValor = formatarValor(valor);
-        formatarValor = formatarValor.replace("R$ ", "R$");
+        formatarValor = formatarValor.replaceAll("R\\$[ \u00a0]", "R\\$");
         return formatarValor;
     }
 
@@ -181,7 +181,7 @@ public class TextoUtils {
         }
 
         String formatarValor = formatarValor(valor);
-        formatarValor = formatarValor.replace("R$ ", "");
+        formatarValor = formatarValor.replaceAll("R\\$[ \u00a0]", "");
         return formatarValor;
     }
 

@@ -1,0 +1,27 @@
+package com.fenbevia.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+@Data
+@Slf4j
+@JsonIgnoreProperties(ignoreUnknown = true)
+@AllArgsConstructor
+@NoArgsConstructor
+@Builder
+public class ConfigurationsResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @JsonProperty("cashback_percentage")
+    private BigDecimal cashbackPercentage;
+}

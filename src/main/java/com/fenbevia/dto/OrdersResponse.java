@@ -1,0 +1,38 @@
+package com.fenbevia.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+@Data
+@Slf4j
+@JsonIgnoreProperties(ignoreUnknown = true)
+@AllArgsConstructor
+@NoArgsConstructor
+@Builder
+public class OrdersResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+
+    @JsonProperty("external_id")
+    private String externalId;
+
+    private String status;
+
+    @JsonProperty("cashback_limit")
+    private Integer cashbackLimit;
+
+    private Integer cashback;
+
+    @JsonProperty("cashback_received")
+    private Integer cashbackReceived;
+}

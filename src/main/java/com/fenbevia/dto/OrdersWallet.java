@@ -1,0 +1,20 @@
+package com.fenbevia.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.io.Serializable;
+
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+@Data
+@Slf4j
+@JsonIgnoreProperties(ignoreUnknown = true)
+@NoArgsConstructor
+@Builder
+public class OrdersWallet implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

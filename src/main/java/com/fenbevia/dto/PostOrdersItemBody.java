@@ -1,0 +1,29 @@
+package com.fenbevia.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+@Data
+@Slf4j
+@JsonIgnoreProperties(ignoreUnknown = true)
+@AllArgsConstructor
+@NoArgsConstructor
+@Builder
+public class PostOrdersItemBody implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String description;
+
+    private BigDecimal quantity;
+
+    private int amount;
+}

@@ -1,0 +1,10 @@
+package com.fenbevia.model;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+public class Usuario {
+
+}
