@@ -4,6 +4,7 @@ import com.fenbevia.model.Configuracoes;
 
 import feign.Feign;
 import feign.RequestInterceptor;
+import feign.httpclient.ApacheHttpClient;
 import feign.jackson.JacksonDecoder;
 import feign.jackson.JacksonEncoder;
 import feign.slf4j.Slf4jLogger;
@@ -15,6 +16,7 @@ public class FenbeViaFeignFactory {
      */
     public static FenbeViaFeignClient create(String baseUrl) {
         return Feign.builder()
+                .client(new ApacheHttpClient())
                 .encoder(new JacksonEncoder())
                 .decoder(new JacksonDecoder())
                 .logger(new feign.slf4j.Slf4jLogger(FenbeViaFeignClient.class))
@@ -41,6 +43,7 @@ public class FenbeViaFeignFactory {
         };
 
         return Feign.builder()
+                .client(new ApacheHttpClient())
                 .encoder(new JacksonEncoder())
                 .decoder(new JacksonDecoder())
                 .requestInterceptor(authInterceptor)
