@@ -51,9 +51,9 @@ public final class FenbeViaUtil {
 		if (cfg == null) {
 			throw new IllegalArgumentException("Configuracoes required");
 		}
-		// Reuse happens only when a facade exists and the stored config equals the new one. Any
-		// other config gets a new facade and a fresh login.
-		if (facade != null && config != null && config.equals(cfg)) {
+		// Reuse happens only when a facade exists, has logged in and the stored config equals the new
+		// one. Any other case gets a new facade and a fresh login.
+		if (facade != null && facade.currentAccessToken() != null && config != null && config.equals(cfg)) {
 			log.debug("FenbeViaUtil já inicializado com a mesma Configuracoes");
 			return;
 		}

@@ -12,6 +12,7 @@ import com.fenbevia.dto.CustomerResponseDTO;
 import com.fenbevia.dto.CustomersResponse;
 import com.fenbevia.dto.PostAuthLoginBody;
 import com.fenbevia.dto.PostCustomersBody;
+import com.fenbevia.dto.PostOrdersBody;
 import com.fenbevia.dto.PostValidateTokenBody;
 import com.fenbevia.exception.FenbeViaApiExcecao;
 import com.fenbevia.exception.FenbeViaApiNaoAutorizadoExcecao;
@@ -97,6 +98,25 @@ class FenbeViaJobsTest {
 	void initFazLoginESenhaErradaFalha() throws Exception {
 		assertNotNull(ClienteService.consultarCliente(novoCliente()).getId());
 		assertThrows(FenbeViaApiExcecao.class, () -> FenbeViaUtil.init(configuracoes(stub, "senha-errada")));
+	}
+
+	@Test
+	void initQueFalhouFazLoginDeNovoComAMesmaConfiguracao() throws Exception {
+		FenbeViaApiStub fora = new FenbeViaApiStub(0, EMAIL, SENHA, 3600, new BigDecimal("5"), System.out);
+		fora.start();
+		fora.stop();
+		Configuracoes config = configuracoes(fora, SENHA);
+		assertThrows(FenbeViaApiExcecao.class, () -> FenbeViaUtil.init(config));
+
+		FenbeViaApiStub api = new FenbeViaApiStub(Integer.parseInt(fora.getUrl().replaceAll(".*:", "")), EMAIL, SENHA, 3600,
+				new BigDecimal("5"), System.out);
+		api.start();
+		try {
+			FenbeViaUtil.init(config);
+			assertNotNull(ClienteService.consultarCliente(novoCliente()).getId());
+		} finally {
+			api.stop();
+		}
 	}
 
 	@Test
@@ -189,6 +209,9 @@ class FenbeViaJobsTest {
 			assertNotEquals(login, primeiroRefresh);
 			assertEquals(0, facade.getCustomers("123").getBalance());
 			assertNotEquals(primeiroRefresh, facade.currentAccessToken());
+
+			facade.getTokenProvider().setRefreshToken("refresh-errado");
+			assertThrows(FenbeViaApiNaoAutorizadoExcecao.class, () -> facade.postOrders(PostOrdersBody.builder().build()));
 		} finally {
 			curto.stop();
 		}

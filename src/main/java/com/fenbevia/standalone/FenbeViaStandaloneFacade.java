@@ -35,7 +35,9 @@ import feign.slf4j.Slf4jLogger;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAccessor;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Objects;
@@ -226,15 +228,16 @@ public class FenbeViaStandaloneFacade {
 	}
 
 	/**
-	 * Converte a string de expireAt vinda da API para um Instant (fuso horário do sistema).
+	 * Converte a string de expireAt vinda da API para um Instant (com o offset informado ou, sem ele, no fuso horário do sistema).
 	 */
 	private Instant parseExpireAtString(String s) {
 		if (s == null) return null;
 		try {
-			// ISO_DATE_TIME also accepts a trailing offset, but LocalDateTime keeps only the local
-			// fields. The value is always read in the JVM default zone, so the client and server
-			// zones must agree.
-			LocalDateTime ldt = LocalDateTime.parse(s, DateTimeFormatter.ISO_DATE_TIME);
+			// A value with an offset or zone keeps it. A local value is read in the JVM default
+			// zone, so the client and server zones must agree.
+			TemporalAccessor lido = DateTimeFormatter.ISO_DATE_TIME.parseBest(s, ZonedDateTime::from, LocalDateTime::from);
+			if (lido instanceof ZonedDateTime) return ((ZonedDateTime) lido).toInstant();
+			LocalDateTime ldt = (LocalDateTime) lido;
 			return ldt.atZone(ZoneId.systemDefault()).toInstant();
 		} catch (Exception ex) {
 			log.debug("Falha ao converter accessTokenExpireAt='{}': {}", s, ex.getMessage());
@@ -493,7 +496,17 @@ public class FenbeViaStandaloneFacade {
 			handleFeignException(fe);
 			return null;
 		}
+		rethrowRefreshException(ar.getException());
 		throw new FenbeViaApiFalhaComunicacaoExcecao(ar.getException() != null ? ar.getException().getMessage() : "unknown error");
+	}
+
+	/**
+	 * helper: a failed proactive refresh leaves its own exception in the ApiResponse; unauthorized and
+	 * API errors are rethrown as they are, not as a communication failure.
+	 */
+	private static void rethrowRefreshException(Exception e) throws FenbeViaApiExcecao, FenbeViaApiNaoAutorizadoExcecao {
+		if (e instanceof FenbeViaApiExcecao) throw (FenbeViaApiExcecao) e;
+		if (e instanceof FenbeViaApiNaoAutorizadoExcecao) throw (FenbeViaApiNaoAutorizadoExcecao) e;
 	}
 
 	/** helper: returns true if status indicates success (any 2xx) */
@@ -505,9 +518,10 @@ public class FenbeViaStandaloneFacade {
 		ApiResponse<OrdersResponse> ar = postOrdersComplete(body);
 		int status = ar.getStatus();
 		if (isStatusNoError(status)) return ar.getBody();
-		// handleFeignException always throws. The line below is only reached when the failure
+		// handleFeignException always throws. The lines below are only reached when the failure
 		// carries no FeignException.
 		if (ar.getException() instanceof FeignException) handleFeignException((FeignException) ar.getException());
+		rethrowRefreshException(ar.getException());
 		throw new FenbeViaApiFalhaComunicacaoExcecao(ar.getException() != null ? ar.getException().getMessage() : "unknown");
 	}
 
@@ -519,6 +533,7 @@ public class FenbeViaStandaloneFacade {
 			handleFeignException((FeignException) ar.getException());
 			return null;
 		}
+		rethrowRefreshException(ar.getException());
 		throw new FenbeViaApiFalhaComunicacaoExcecao(ar.getException() != null ? ar.getException().getMessage() : "unknown");
 	}
 
@@ -527,6 +542,7 @@ public class FenbeViaStandaloneFacade {
 		int status = ar.getStatus();
 		if (isStatusNoError(status)) return ar.getBody();
 		if (ar.getException() instanceof FeignException) handleFeignException((FeignException) ar.getException());
+		rethrowRefreshException(ar.getException());
 		throw new FenbeViaApiFalhaComunicacaoExcecao(ar.getException() != null ? ar.getException().getMessage() : "unknown");
 	}
 
@@ -550,6 +566,7 @@ public class FenbeViaStandaloneFacade {
 			handleFeignException((FeignException) ar.getException());
 			return;
 		}
+		rethrowRefreshException(ar.getException());
 		throw new FenbeViaApiFalhaComunicacaoExcecao(ar.getException() != null ? ar.getException().getMessage() : "unknown");
 	}
 
@@ -577,6 +594,7 @@ public class FenbeViaStandaloneFacade {
 			handleFeignException((FeignException) ar.getException());
 			return false;
 		}
+		rethrowRefreshException(ar.getException());
 		throw new FenbeViaApiFalhaComunicacaoExcecao(ar.getException() != null ? ar.getException().getMessage() : "Erro inesperado ao validar token");
 	}
 

@@ -1,7 +1,6 @@
 package com.fenbevia.util;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.Normalizer;
 import java.text.NumberFormat;
 import java.time.LocalDate;
@@ -202,7 +201,7 @@ public class TextoUtils {
 		NumberFormat percentFormat = NumberFormat.getPercentInstance();
 		percentFormat.setMinimumFractionDigits(digitos);
 
-		BigDecimal valorDividido = valor.setScale(4, RoundingMode.HALF_EVEN).divide(BigDecimal.valueOf(100d).setScale(4, RoundingMode.HALF_EVEN), RoundingMode.HALF_EVEN);
+		BigDecimal valorDividido = valor.divide(BigDecimal.valueOf(100));
 		
 		String valorFormatado = percentFormat.format(valorDividido);
 		return valorFormatado;
@@ -239,10 +238,10 @@ public class TextoUtils {
 		if(StringUtils.isBlank(texto))
 			return texto;
 
-		String textoTratado = texto.replaceAll("\\s+"," ");//Remove mais de um espaço em branco
+		String textoTratado = texto.replaceAll("\u00a0", " "); //Substitui a String \u00a0 por um espaço em branco
+		textoTratado = textoTratado.replaceAll("\\s+"," ");//Remove mais de um espaço em branco
 		textoTratado = textoTratado.replaceAll("\\s+$",""); //Remove espaços em branco no final da String
 		textoTratado = textoTratado.replaceAll("^\\s+",""); //Remove espaços em branco no inicio da String
-		textoTratado = textoTratado.replaceAll("\u00a0", " "); //Substitui a String \u00a0 por um espaço em branco
 		return textoTratado;
 	}
 
@@ -643,11 +642,14 @@ public class TextoUtils {
         StringBuilder prettyJSONBuilder = new StringBuilder();
         int indentLevel = 0;
         boolean inQuote = false;
+        boolean escaped = false;
         for(char charFromUnformattedJson : unformattedJsonString.toCharArray()) {
             switch(charFromUnformattedJson) {
                 case '"':
-                    // switch the quoting status
-                    inQuote = !inQuote;
+                    // switch the quoting status, unless the quote is escaped inside a string
+                    if(!escaped) {
+                        inQuote = !inQuote;
+                    }
                     prettyJSONBuilder.append(charFromUnformattedJson);
                     break;
                 case ' ':
@@ -680,6 +682,7 @@ public class TextoUtils {
                 default:
                     prettyJSONBuilder.append(charFromUnformattedJson);
             }
+            escaped = inQuote && !escaped && charFromUnformattedJson == '\\';
         }
         return prettyJSONBuilder.toString();
     }
@@ -732,9 +735,9 @@ public class TextoUtils {
                 breakingIndex = lastIndexOfRegex(str, "[^a-zA-Z0-9]", maxLength);
             }
 
-            // If the string cannot be broken, we won't try to break it
+            // If the string cannot be broken at a separator, it is cut at maxLength
             if (breakingIndex == -1) {
-                breakingIndex = maxLength;
+                breakingIndex = Math.max(maxLength - 1, 0);
             }
             result.append(str.substring(0, breakingIndex + 1));
             result.append(newLineString);
