@@ -180,22 +180,22 @@ public final class FenbeViaUtil {
 		PostCustomersBody postCustomersBody = cliente.toPostCustomersBody();
 
 		// The path uses cliente.getDocumento(), not the document inside the body.
-		ApiResponse<CustomerResponseDTO> createResp =  facade.pathCliente(postCustomersBody, cliente.getDocumento());
+		ApiResponse<CustomerResponseDTO> updateResp =  facade.pathCliente(postCustomersBody, cliente.getDocumento());
 
-		if (createResp == null) {
+		if (updateResp == null) {
 			throw new FenbeViaApiExcecao("Resposta nula ao criar cliente");
 		}
-		if (createResp.getStatus() >= 200 && createResp.getStatus() < 300 && createResp.getBody() != null) {
+		if (updateResp.getStatus() >= 200 && updateResp.getStatus() < 300 && updateResp.getBody() != null) {
 			// Extrai id do response e popula o cliente
-			Long createdId = createResp.getBody().getId();
+			Long updatedId = updateResp.getBody().getId();
 
 			// Only id is copied back. customerId on cliente is left as it was.
-			cliente.setId(createdId);
-			log.info("Cliente cadastrado com sucesso! id {}", createdId);
-			return createResp.getBody();
+			cliente.setId(updatedId);
+			log.info("Cliente cadastrado com sucesso! id {}", updatedId);
+			return updateResp.getBody();
 		} else {
-			log.error("Erro ao cadastrar o cliente! status {}, rawBody {}, error {}", createResp.getStatus(), createResp.getRawBody(), createResp.getError());
-			throw new FenbeViaApiExcecao("Erro ao cadastrar cliente: status " + createResp.getStatus());
+			log.error("Erro ao cadastrar o cliente! status {}, rawBody {}, error {}", updateResp.getStatus(), updateResp.getRawBody(), updateResp.getError());
+			throw new FenbeViaApiExcecao("Erro ao cadastrar cliente: status " + updateResp.getStatus());
 		}
 
 	}
@@ -285,9 +285,9 @@ public final class FenbeViaUtil {
 
 		// Uses the same PATCH call as confirmar. Only the body differs, and it is built with
 		// toDTO(true).
-		PatchOrdersBody response = pedido.toDTO(true);
+		PatchOrdersBody body = pedido.toDTO(true);
 
-		ApiResponse<OrdersResponse> ar =  facade.patchOrdersComplete(response, pedido.getExternalId());
+		ApiResponse<OrdersResponse> ar =  facade.patchOrdersComplete(body, pedido.getExternalId());
 
 		if (ar == null) {
 			throw new FenbeViaApiFalhaComunicacaoExcecao("Resposta nula ao patch do pedido de cancelamento");
@@ -310,11 +310,11 @@ public final class FenbeViaUtil {
 		init(cfg);
 	}
 
-	private static boolean validarTokenCarteiraComplete(String document, PostValidateTokenBody body) throws FenbeViaApiExcecao {
+	private static boolean validarTokenCarteiraComplete(String externalId, PostValidateTokenBody body) throws FenbeViaApiExcecao {
 		checkInitialized();
 
-		log.info("Validando token da carteira do cliente {}...", document);
-		ApiResponse<Response> ar =  facade.validateCustomerWalletTokenComplete(document, body);
+		log.info("Validando token da carteira do cliente {}...", externalId);
+		ApiResponse<Response> ar =  facade.validateCustomerWalletTokenComplete(externalId, body);
 		if (ar == null) {
 			throw new FenbeViaApiExcecao("Resposta nula ao validar token da carteira");
 		}
@@ -322,14 +322,14 @@ public final class FenbeViaUtil {
 		int status = ar.getStatus();
 		// Only 204 counts as a valid token. A 200 or any other 2xx falls through and throws below.
 		if (status == 204) {
-			log.info("Token validado com sucesso (HTTP {}) para o cliente {}", status, document);
+			log.info("Token validado com sucesso (HTTP {}) para o cliente {}", status, externalId);
 			return true;
 		}
 
 		// These statuses mean the token was rejected, so the method returns false. Every other
 		// status throws.
 		if (status == 400 || status == 404 || status == 422) {
-			log.warn("Token inválido para o documento {}. status={}, rawBody={}", document, status, ar.getRawBody());
+			log.warn("Token inválido para o documento {}. status={}, rawBody={}", externalId, status, ar.getRawBody());
 			return false;
 		}
 
@@ -337,13 +337,10 @@ public final class FenbeViaUtil {
 		throw new FenbeViaApiExcecao("Erro ao validar token: status " + status);
 	}
 
-	public static void gerarTokenCarteira(String document) throws FenbeViaApiExcecao {
-		gerarTokenCarteiraComplete(document);
+	public static void gerarTokenCarteira(String externalId) throws FenbeViaApiExcecao {
+		gerarTokenCarteiraComplete(externalId);
 	}
 
-	/**
-	 * The public wrapper passes a document here under this parameter name.
-	 */
 	private static void gerarTokenCarteiraComplete(String external_id) throws FenbeViaApiExcecao {
 		checkInitialized();
 
@@ -365,7 +362,7 @@ public final class FenbeViaUtil {
 	/**
 	 * Valida o token da carteira do cliente.
 	 */
-	public static boolean validarTokenCarteira(String document, PostValidateTokenBody body) throws FenbeViaApiExcecao {
-		return validarTokenCarteiraComplete(document, body);
+	public static boolean validarTokenCarteira(String externalId, PostValidateTokenBody body) throws FenbeViaApiExcecao {
+		return validarTokenCarteiraComplete(externalId, body);
 	}
 }

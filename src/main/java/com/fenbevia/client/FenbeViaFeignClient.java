@@ -73,15 +73,12 @@ public interface FenbeViaFeignClient {
     })
     CustomersResponse patchCustomers(@Param("auth") String auth, @Param("document") String document, PatchCustomersBody bodyDTO);
 
-    /**
-     * The path value is named customerID here, yet the URL is the same as patchCustomers.
-     */
-    @RequestLine("PATCH /customers/{customerID}")
+    @RequestLine("PATCH /customers/{document}")
     @Headers({
             "Content-Type: application/json",
             "Authorization: {auth}"
     })
-    CustomerResponseDTO patchCustomer(@Param("auth") String auth, @Param("customerID") String customerID, PostCustomersBody body);
+    CustomerResponseDTO patchCustomer(@Param("auth") String auth, @Param("document") String document, PostCustomersBody body);
 
     /**
      * Sends no body and no Content-Type, so only the Authorization header goes out.

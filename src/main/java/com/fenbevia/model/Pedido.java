@@ -84,14 +84,14 @@ public class Pedido {
         return patch;
     }
 
-    private PatchOrdersBody toDTOPathIsUnsed() {
-        return this.toDTOPathIsUnsed(false);
+    private PatchOrdersBody toDTOPathIsUnused() {
+        return this.toDTOPathIsUnused(false);
     }
 
     /**
      * This path never sends payment methods, and it always reports zero cashback.
      */
-    private PatchOrdersBody toDTOPathIsUnsed(final boolean canceled) {
+    private PatchOrdersBody toDTOPathIsUnused(final boolean canceled) {
         PatchOrdersBody patch = new PatchOrdersBody();
         patch.setStatus(canceled ? "cancelled" : "done");
         patch.setCashback(0);
@@ -108,8 +108,8 @@ public class Pedido {
      */
     public PatchOrdersBody toDTO(final boolean canceled) {
 
-        return !usarCashback ? toDTOPathIsUnsed(canceled) :
-               usandoCashback() ? toDTOPathIsInUse(canceled) : toDTOPathIsUnsed(canceled);
+        return !usarCashback ? toDTOPathIsUnused(canceled) :
+               usandoCashback() ? toDTOPathIsInUse(canceled) : toDTOPathIsUnused(canceled);
     }
 
     /**

@@ -104,15 +104,15 @@ public class PedidoService {
 	/**
 	 * Validar token da carteira do cliente.
 	 * 
-	 * @param documento
+	 * @param externalId
 	 * @param body
 	 * @return
 	 * @throws FenbeViaApiExcecao
 	 */
-	public static boolean validarToken(String documento, PostValidateTokenBody body) throws FenbeViaApiExcecao{
+	public static boolean validarToken(String externalId, PostValidateTokenBody body) throws FenbeViaApiExcecao{
 		log.info("Validando token");
 		// Returns the remote result as is; no token state is kept here.
-		return FenbeViaUtil.validarTokenCarteira(documento,body);
+		return FenbeViaUtil.validarTokenCarteira(externalId,body);
 	}
 	
 }

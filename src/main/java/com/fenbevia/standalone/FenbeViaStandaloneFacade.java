@@ -472,10 +472,10 @@ public class FenbeViaStandaloneFacade {
 		return executeWithRefresh("PATCH", url, () -> feignClient.patchOrders(buildAuthHeader(), externalId, body), 200);
 	}
 
-	public ApiResponse<CustomerResponseDTO> pathCliente(PostCustomersBody body, String customerID) {
-		String url = (baseUrl != null ? baseUrl : "<unknown>") + "/customers/" + (customerID != null ? customerID : "<null>");
+	public ApiResponse<CustomerResponseDTO> pathCliente(PostCustomersBody body, String document) {
+		String url = (baseUrl != null ? baseUrl : "<unknown>") + "/customers/" + (document != null ? document : "<null>");
 		logRequest("PATCH", url, body);
-		return executeWithRefresh("PATCH", url, () -> feignClient.patchCustomer(buildAuthHeader(), customerID, body), 200);
+		return executeWithRefresh("PATCH", url, () -> feignClient.patchCustomer(buildAuthHeader(), document, body), 200);
 	}
 
 	public ApiResponse<CustomersResponse> postCustomersComplete(PostCustomersBody body) {
@@ -549,17 +549,17 @@ public class FenbeViaStandaloneFacade {
 	// -------------------------
 	// Customer wallet token
 	// -------------------------
-	public ApiResponse<Void> customerWalletTokenComplete(String document) {
-		String url = (baseUrl != null ? baseUrl : "<unknown>") + "/orders/" + (document != null ? document : "<null>") + "/token";
+	public ApiResponse<Void> customerWalletTokenComplete(String externalId) {
+		String url = (baseUrl != null ? baseUrl : "<unknown>") + "/orders/" + (externalId != null ? externalId : "<null>") + "/token";
 		logRequest("POST", url, null);
 		return executeWithRefresh("POST", url, () -> {
-			feignClient.customerWalletToken(buildAuthHeader(), document);
+			feignClient.customerWalletToken(buildAuthHeader(), externalId);
 			return null; // sem corpo de resposta
 		}, 200);
 	}
 
-	public void customerWalletToken(String document) throws FenbeViaApiExcecao, FenbeViaApiNaoAutorizadoExcecao, FenbeViaApiFalhaComunicacaoExcecao {
-		ApiResponse<Void> ar = customerWalletTokenComplete(document);
+	public void customerWalletToken(String externalId) throws FenbeViaApiExcecao, FenbeViaApiNaoAutorizadoExcecao, FenbeViaApiFalhaComunicacaoExcecao {
+		ApiResponse<Void> ar = customerWalletTokenComplete(externalId);
 		int status = ar.getStatus();
 		if (status >= 200 && status < 300) return;
 		if (ar.getException() instanceof FeignException) {
@@ -573,15 +573,15 @@ public class FenbeViaStandaloneFacade {
 	// -------------------------
 	// Validate wallet token
 	// -------------------------
-	public ApiResponse<Response> validateCustomerWalletTokenComplete(String document, PostValidateTokenBody body) {
-		String url = (baseUrl != null ? baseUrl : "<unknown>") + "/orders/" + (document != null ? document : "<null>") + "/token/validate";
+	public ApiResponse<Response> validateCustomerWalletTokenComplete(String externalId, PostValidateTokenBody body) {
+		String url = (baseUrl != null ? baseUrl : "<unknown>") + "/orders/" + (externalId != null ? externalId : "<null>") + "/token/validate";
 		logRequest("POST", url, body);
 		// sucesso aqui é 204 (mas Feign pode retornar body null) -- então passamos -1 para extrair status do Response
-		return executeWithRefresh("POST", url, () -> feignClient.validateCustomerWalletToken(buildAuthHeader(), document, body), -1);
+		return executeWithRefresh("POST", url, () -> feignClient.validateCustomerWalletToken(buildAuthHeader(), externalId, body), -1);
 	}
 
-	public boolean validateCustomerWalletToken(String document, PostValidateTokenBody body) throws FenbeViaApiExcecao, FenbeViaApiNaoAutorizadoExcecao, FenbeViaApiFalhaComunicacaoExcecao {
-		ApiResponse<Response> ar = validateCustomerWalletTokenComplete(document, body);
+	public boolean validateCustomerWalletToken(String externalId, PostValidateTokenBody body) throws FenbeViaApiExcecao, FenbeViaApiNaoAutorizadoExcecao, FenbeViaApiFalhaComunicacaoExcecao {
+		ApiResponse<Response> ar = validateCustomerWalletTokenComplete(externalId, body);
 		int status = ar.getStatus();
 		if (status == 204) {
 			return true;

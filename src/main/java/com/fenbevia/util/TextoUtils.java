@@ -456,7 +456,7 @@ public class TextoUtils {
     }
 
 
-    public static String removeMascaraTelefone(String telefone, boolean adicona55) {
+    public static String removeMascaraTelefone(String telefone, boolean adiciona55) {
 
         telefone = removePontoBarraUnderlineTracoParenteseChaveCochete(telefone);
         if (StringUtils.isNotBlank(telefone)) {
@@ -475,7 +475,7 @@ public class TextoUtils {
             telefone = "00".concat(telefone);
         }
 
-        if (adicona55) {
+        if (adiciona55) {
             telefone = "55".concat(telefone);
         }
 
@@ -881,13 +881,13 @@ public class TextoUtils {
         return String.valueOf(digitoVerificador);
     }
 
-    public static String removeEspacosQuebraLinha(String clientIdBancoItau) {
+    public static String removeEspacosQuebraLinha(String texto) {
 
-        if (StringUtils.isBlank(clientIdBancoItau)) {
-            return clientIdBancoItau;
+        if (StringUtils.isBlank(texto)) {
+            return texto;
         }
 
-        String retorno = clientIdBancoItau.replaceAll("[\\s\\n\\r]", "");
+        String retorno = texto.replaceAll("[\\s\\n\\r]", "");
         return retorno;
     }
 
