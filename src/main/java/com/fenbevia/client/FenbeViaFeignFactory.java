@@ -19,7 +19,7 @@ public class FenbeViaFeignFactory {
                 .client(new ApacheHttpClient())
                 .encoder(new JacksonEncoder())
                 .decoder(new JacksonDecoder())
-                .logger(new feign.slf4j.Slf4jLogger(FenbeViaFeignClient.class))
+                .logger(new Slf4jLogger(FenbeViaFeignClient.class))
                 .logLevel(feign.Logger.Level.BASIC)
                 .target(FenbeViaFeignClient.class, baseUrl);
     }

@@ -77,9 +77,8 @@ public class FenbeViaStandaloneFacade {
 
 	public FenbeViaStandaloneFacade(Configuracoes config) {
 		Objects.requireNonNull(config, "config required");
-		TokenProvider tp = new TokenProvider();
-		this.tokenProvider = tp;
-		this.feignClient = createFeignClient(config, tp);
+		this.tokenProvider = new TokenProvider();
+		this.feignClient = createFeignClient(config, this.tokenProvider);
 		ObjectMapper m = new ObjectMapper();
 		m.registerModule(new JavaTimeModule());
 		this.mapper = m;
@@ -492,8 +491,7 @@ public class FenbeViaStandaloneFacade {
 		// A 404 means "no customer found" and returns null instead of throwing.
 		if (status == 404) return null;
 		if (ar.getException() instanceof FeignException) {
-			FeignException fe = (FeignException) ar.getException();
-			handleFeignException(fe);
+			handleFeignException((FeignException) ar.getException());
 			return null;
 		}
 		rethrowRefreshException(ar.getException());

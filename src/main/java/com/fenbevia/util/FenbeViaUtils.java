@@ -16,7 +16,6 @@ public class FenbeViaUtils {
 		String right = StringUtils.right(cnpj, 4);
 		String format = dataHoraPedido.format(DateTimeFormatter.ofPattern("ddMMyyHHmmssSSS"));
 
-		String string = right + "-" + format;
-		return string;
+		return right + "-" + format;
 	}
 }

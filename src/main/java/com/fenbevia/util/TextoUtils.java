@@ -81,17 +81,15 @@ public class TextoUtils {
      *            Número a ser formatado
      * @return Número formatado
      */
-	public static String formatarNumero(java.math.BigDecimal numero, Integer minimumMaximumFractionDigits) {
+	public static String formatarNumero(BigDecimal numero, Integer minimumMaximumFractionDigits) {
 	    if (minimumMaximumFractionDigits != null) {
             NumberFormat numberFormat = NumberFormat.getInstance();
             numberFormat.setMaximumFractionDigits(minimumMaximumFractionDigits);
             numberFormat.setMinimumFractionDigits(minimumMaximumFractionDigits);
-            String format = numberFormat.format(numero);
-            return format;
+            return numberFormat.format(numero);
         }
 
-		String format = NumberFormat.getInstance().format(numero);
-        return format;
+		return NumberFormat.getInstance().format(numero);
 	}
 
 	/**
@@ -103,9 +101,7 @@ public class TextoUtils {
 	 */
 	public static String formatarValor(String valor) {
 		try {
-			Double aDouble = Double.valueOf(valor);
-			String valorFormatado = NumberFormat.getCurrencyInstance().format(aDouble);
-			return valorFormatado;
+			return NumberFormat.getCurrencyInstance().format(Double.valueOf(valor));
 		} catch (NumberFormatException e) {
 			return valor;
 		}
@@ -120,23 +116,21 @@ public class TextoUtils {
 	 * @return Valor formatado
 	 */
     public static String formatarValor(Double valor) {
-        String valorFormatado = NumberFormat.getCurrencyInstance().format(valor);
-        return valorFormatado;
+        return NumberFormat.getCurrencyInstance().format(valor);
 
     }
 
 
 
-	public static String formatarValor(java.math.BigDecimal valor) {
+	public static String formatarValor(BigDecimal valor) {
         if(valor == null){
             valor = BigDecimal.ZERO;
         }
 
-        String valorFormatado = NumberFormat.getCurrencyInstance().format(valor);
-        return valorFormatado;
+        return NumberFormat.getCurrencyInstance().format(valor);
     }
 
-    public static String formatarValor(java.math.BigDecimal valor, Integer minimumMaximumFractionDigits) {
+    public static String formatarValor(BigDecimal valor, Integer minimumMaximumFractionDigits) {
         if(valor == null){
             valor = BigDecimal.ZERO;
         }
@@ -144,8 +138,7 @@ public class TextoUtils {
         NumberFormat currencyInstance = NumberFormat.getCurrencyInstance();
         currencyInstance.setMinimumFractionDigits(minimumMaximumFractionDigits);
         currencyInstance.setMaximumFractionDigits(minimumMaximumFractionDigits);
-        String valorFormatado = currencyInstance.format(valor);
-        return valorFormatado;
+        return currencyInstance.format(valor);
     }
 
     /**
@@ -155,15 +148,13 @@ public class TextoUtils {
      *            Valor a ser formatado
      * @return Valor formatado
      */
-    public static String formatarValorSemEspacoSimboloMoeda(java.math.BigDecimal valor) {
+    public static String formatarValorSemEspacoSimboloMoeda(BigDecimal valor) {
 
         if(valor == null){
             valor = BigDecimal.ZERO;
         }
 
-        String formatarValor = formatarValor(valor);
-        formatarValor = formatarValor.replaceAll("R\\$[ \u00a0]", "R\\$");
-        return formatarValor;
+        return formatarValor(valor).replaceAll("R\\$[ \u00a0]", "R\\$");
     }
 
     /**
@@ -173,18 +164,16 @@ public class TextoUtils {
      *            Valor a ser formatado
      * @return Valor formatado
      */
-    public static String formatarValorSemSimboloMoeda(java.math.BigDecimal valor) {
+    public static String formatarValorSemSimboloMoeda(BigDecimal valor) {
 
         if(valor == null){
             valor = BigDecimal.ZERO;
         }
 
-        String formatarValor = formatarValor(valor);
-        formatarValor = formatarValor.replaceAll("R\\$[ \u00a0]", "");
-        return formatarValor;
+        return formatarValor(valor).replaceAll("R\\$[ \u00a0]", "");
     }
 
-	public static String formatarValorPadraoAmericano(java.math.BigDecimal valor) {
+	public static String formatarValorPadraoAmericano(BigDecimal valor) {
 
         if(valor == null){
             valor = BigDecimal.ZERO;
@@ -193,8 +182,7 @@ public class TextoUtils {
         NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
         numberFormat.setMinimumFractionDigits(2);
         numberFormat.setMaximumFractionDigits(2);
-        String valorFormatado = numberFormat.format(valor);
-        return valorFormatado;
+        return numberFormat.format(valor);
     }
 
 	public static String formatarPorcentagem(BigDecimal valor, Integer digitos) {
@@ -203,8 +191,7 @@ public class TextoUtils {
 
 		BigDecimal valorDividido = valor.divide(BigDecimal.valueOf(100));
 		
-		String valorFormatado = percentFormat.format(valorDividido);
-		return valorFormatado;
+		return percentFormat.format(valorDividido);
 	}
 
 
@@ -330,10 +317,7 @@ public class TextoUtils {
 		
 		if (StringUtils.isNotBlank(campo)) {	
 			
-			String lowerCase = campo.toLowerCase();
-	        String capitalize = StringUtils.capitalize(lowerCase);
-			
-			return capitalize;
+			return StringUtils.capitalize(campo.toLowerCase());
 		}
 		
 		return null;
@@ -349,9 +333,7 @@ public class TextoUtils {
 	}
 
 	public static String ajustaLimiteCaracter(String texto, int tamanhoMaximo) {
-		String left = StringUtils.left(texto, tamanhoMaximo);
-		
-		return left;
+		return StringUtils.left(texto, tamanhoMaximo);
 	}
 	
 	public static String ajustaLimiteCaracterToUpperCaseTrim(String texto, int tamanhoMaximo) {
@@ -381,53 +363,43 @@ public class TextoUtils {
 
 
     public static String retornaCufChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 0, 2);
-        return substring;
+        return StringUtils.substring(chave, 0, 2);
     }
 
     public static String retornaAnoChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 2, 4);
-        return substring;
+        return StringUtils.substring(chave, 2, 4);
     }
 
     public static String retornaMesChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 4, 6);
-        return substring;
+        return StringUtils.substring(chave, 4, 6);
     }
 
     public static String retornaCnpjChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 6, 20);
-        return substring;
+        return StringUtils.substring(chave, 6, 20);
     }
 
     public static String retornaModChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 20, 22);
-        return substring;
+        return StringUtils.substring(chave, 20, 22);
     }
 
     public static String retornaSerieChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 22, 25);
-        return substring;
+        return StringUtils.substring(chave, 22, 25);
     }
 
     public static String retornaNnfChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 25, 34);
-        return substring;
+        return StringUtils.substring(chave, 25, 34);
     }
 
     public static String retornaTpEmisChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 34, 35);
-        return substring;
+        return StringUtils.substring(chave, 34, 35);
     }
 
     public static String retornaCnfChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 35, 43);
-        return substring;
+        return StringUtils.substring(chave, 35, 43);
     }
 
     public static String retornaDvChaveNf(String chave) {
-        String substring = StringUtils.substring(chave, 43, 44);
-        return substring;
+        return StringUtils.substring(chave, 43, 44);
     }
 
     public static boolean isChaveNf(String chave) {
@@ -511,12 +483,11 @@ public class TextoUtils {
             telefone = "00".concat(telefone);
         }
 
-        String retorno = telefone;
         if (telefone.length() == 10 || telefone.length() == 11) {
             return StringUtils.substring(telefone, 2, telefone.length());
         }
 
-        return retorno;
+        return telefone;
     }
 
 
@@ -564,15 +535,13 @@ public class TextoUtils {
         return tokens;
     }
 
-    public static String retornaValorSemFormatacao(java.math.BigDecimal valor) {
+    public static String retornaValorSemFormatacao(BigDecimal valor) {
         if (valor == null) {
             return "null";
         }
 
 
-        String toString = valor.toString();
-        toString = toString.replace(".", "");
-        return toString;
+        return valor.toString().replace(".", "");
     }
 
 
@@ -580,13 +549,9 @@ public class TextoUtils {
     public static String ajustaItemListaServicoModernizacaoPublica(String infRpsServicoItemListaServico) {
         if (infRpsServicoItemListaServico != null) {
             if (infRpsServicoItemListaServico.length() == 4) {
-                String substring1 = infRpsServicoItemListaServico.substring(0, 2);
-                String substring2 = infRpsServicoItemListaServico.substring(2, 4);
-                return substring1 + "." + substring2;
+                return infRpsServicoItemListaServico.substring(0, 2) + "." + infRpsServicoItemListaServico.substring(2, 4);
             } else if (infRpsServicoItemListaServico.length() == 3) {
-                String substring1 = infRpsServicoItemListaServico.substring(0, 1);
-                String substring2 = infRpsServicoItemListaServico.substring(1, 3);
-                return substring1 + "." + substring2;
+                return infRpsServicoItemListaServico.substring(0, 1) + "." + infRpsServicoItemListaServico.substring(1, 3);
             }
             return infRpsServicoItemListaServico;
         }
@@ -601,8 +566,7 @@ public class TextoUtils {
             return "null";
         }
 
-        String format = localDateTime.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        return format;
+        return localDateTime.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
     public static String formatarDataHora(LocalDateTime localDateTime) {
@@ -611,8 +575,7 @@ public class TextoUtils {
             return "null";
         }
 
-        String format = localDateTime.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
-        return format;
+        return localDateTime.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
     }
 
     public static String formatarDataHoraCurto(LocalDateTime localDateTime) {
@@ -621,8 +584,7 @@ public class TextoUtils {
             return "null";
         }
 
-        String format = localDateTime.format(DateTimeFormatter.ofPattern("dd/MM HH:mm"));
-        return format;
+        return localDateTime.format(DateTimeFormatter.ofPattern("dd/MM HH:mm"));
     }
 
     public static String formatarData(LocalDate localDate) {
@@ -631,8 +593,7 @@ public class TextoUtils {
             return "null";
         }
 
-        String format = localDate.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        return format;
+        return localDate.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
 
@@ -736,7 +697,7 @@ public class TextoUtils {
             }
 
             // If the string cannot be broken at a separator, it is cut at maxLength
-            if (breakingIndex == -1) {
+            if (breakingIndex == NOT_FOUND) {
                 breakingIndex = Math.max(maxLength - 1, 0);
             }
             result.append(str.substring(0, breakingIndex + 1));
@@ -759,8 +720,7 @@ public class TextoUtils {
      * preenche o campo com zeros a direita ("999000" para adicionaZeroDireita("999", 6))
      */
     public static String adicionaZeroDireita(String texto, Integer tamanhoTotal) {
-        String leftPad = StringUtils.rightPad(texto, tamanhoTotal, "0");
-        return leftPad;
+        return StringUtils.rightPad(texto, tamanhoTotal, "0");
     }
 
     /**
@@ -768,8 +728,7 @@ public class TextoUtils {
      */
     public static String adicionaZeroEsquerda(String texto, Integer tamanhoTotal) {
 
-        String leftPad = StringUtils.leftPad(texto, tamanhoTotal, "0");
-        return leftPad;
+        return StringUtils.leftPad(texto, tamanhoTotal, "0");
 
     }
 
@@ -777,22 +736,16 @@ public class TextoUtils {
 
     public static String completarComZeroEsquerda(int tamanhoTotal, String texto) {
 
-        String adicionaZeroEsquerda = adicionaZeroEsquerda(texto, tamanhoTotal);
-
-        return adicionaZeroEsquerda;
+        return adicionaZeroEsquerda(texto, tamanhoTotal);
     }
 
     public static String completarComEspacoDireita(int tamanho, String valor) {
 
-        String retorno = null;
-        retorno = StringUtils.rightPad(valor, tamanho, " ");
-
-    return retorno;
+        return StringUtils.rightPad(valor, tamanho, " ");
     }
 
     public static String retornaUuid() {
-        UUID randomUUID = UUID.randomUUID();
-        return randomUUID.toString();
+        return UUID.randomUUID().toString();
     }
 
 	public static String toBase64(byte[] bytes) {
@@ -809,9 +762,7 @@ public class TextoUtils {
 		stringBuilderConteudo.append("Olá, estou enviando o documento " + tipoDocumento + " para visualização!");
 		stringBuilderConteudo.append("\n");
 
-		String conterudo = stringBuilderConteudo.toString();
-		
-		return conterudo;
+		return stringBuilderConteudo.toString();
 	}
 
 	public static String trocaNumroPorPalavras(String texto) {
@@ -843,8 +794,7 @@ public class TextoUtils {
             return null;
         }
 
-        String[] split = email.split(";");
-        return split[0];
+        return email.split(";")[0];
     }
 
     public static String gerarEanBaseadoNoCodigoInterno(Integer codigoNovo) {
@@ -887,8 +837,7 @@ public class TextoUtils {
             return texto;
         }
 
-        String retorno = texto.replaceAll("[\\s\\n\\r]", "");
-        return retorno;
+        return texto.replaceAll("[\\s\\n\\r]", "");
     }
 
 
